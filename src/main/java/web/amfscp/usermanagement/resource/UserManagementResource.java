@@ -1,0 +1,161 @@
+package web.amfscp.usermanagement.resource;
+
+import api.common.amfscp.util.CSRFValidationUtil;
+import api.common.amfscp.util.DateUtil;
+
+import com.liferay.portal.kernel.dao.orm.Order;
+import com.liferay.portal.kernel.dao.orm.OrderFactoryUtil;
+import com.liferay.portal.kernel.json.JSONArray;
+import com.liferay.portal.kernel.json.JSONFactoryUtil;
+import com.liferay.portal.kernel.json.JSONObject;
+import com.liferay.portal.kernel.log.Log;
+import com.liferay.portal.kernel.log.LogFactoryUtil;
+import com.liferay.portal.kernel.portlet.PortletURLFactoryUtil;
+import com.liferay.portal.kernel.portlet.bridges.mvc.MVCResourceCommand;
+import com.liferay.portal.kernel.theme.ThemeDisplay;
+import com.liferay.portal.kernel.util.ParamUtil;
+import com.liferay.portal.kernel.util.PortalUtil;
+import com.liferay.portal.kernel.util.WebKeys;
+
+import java.util.List;
+
+import javax.portlet.ActionRequest;
+import javax.portlet.ActionURL;
+import javax.portlet.PortletException;
+import javax.portlet.PortletRequest;
+import javax.portlet.PortletURL;
+import javax.portlet.ResourceRequest;
+import javax.portlet.ResourceResponse;
+import javax.servlet.http.HttpServletRequest;
+
+import org.osgi.service.component.annotations.Component;
+
+import svc.amfscp.loyalty.dto.LoyaltyAccountSearchDto;
+import svc.amfscp.loyalty.service.LoyaltyLocalServiceUtil;
+import web.amfscp.usermanagement.constants.AmfscpUsermanagementWebPortletKeys;
+
+@Component(immediate = true, property = { 
+		"mvc.command.name=" + AmfscpUsermanagementWebPortletKeys.USER_MANAGEMENT_RESOURCE,
+		"javax.portlet.name=" + AmfscpUsermanagementWebPortletKeys.AMFSCPUSERMANAGEMENTWEB}, service = MVCResourceCommand.class)
+public class UserManagementResource implements MVCResourceCommand {
+
+	private Log log = LogFactoryUtil.getLog(UserManagementResource.class);
+	private static final String patternDob = "dd MMM yyyy";
+	@Override
+	public boolean serveResource(ResourceRequest resourceRequest, ResourceResponse resourceResponse) throws PortletException {
+		try {
+			ThemeDisplay themeDisplay = (ThemeDisplay) resourceRequest.getAttribute(WebKeys.THEME_DISPLAY);
+			String portletName = (String) resourceRequest.getAttribute(WebKeys.PORTLET_ID);
+			
+			HttpServletRequest httpRequest = PortalUtil.getOriginalServletRequest(PortalUtil.getHttpServletRequest(resourceRequest));
+			Integer iDisplayStart = ParamUtil.getInteger(httpRequest, "iDisplayStart");
+			Integer iDisplayLength = ParamUtil.getInteger(httpRequest, "iDisplayLength");
+			if (iDisplayLength == 0)
+				iDisplayLength = 10;
+
+			Integer iSortColumnIndex = ParamUtil.getInteger(httpRequest, "iSortCol_0");
+			String sSortDirection = ParamUtil.getString(httpRequest, "sSortDir_0");
+			String sEcho = ParamUtil.getString(httpRequest, "sEcho");
+			String paramSearch = ParamUtil.getString(httpRequest, "sSearch");
+
+			Order order = null;
+			boolean ascending = sSortDirection.equals("asc");
+			String orderByColumn = getOrderByColumn(iSortColumnIndex);
+
+			if (ascending) {
+				order = OrderFactoryUtil.asc(orderByColumn);
+			} else {
+				order = OrderFactoryUtil.desc(orderByColumn);
+			}			
+			
+			int start = iDisplayStart;
+			int end = start + iDisplayLength;				
+			List<LoyaltyAccountSearchDto> listLoyalFilter = LoyaltyLocalServiceUtil.getLoyaltyAccountBySearch(paramSearch, start, end);
+			List<LoyaltyAccountSearchDto> listLoyalCount = LoyaltyLocalServiceUtil.getLoyaltyAccountBySearch(paramSearch, -1, -1);			
+			
+			int allCounter = listLoyalCount.size();
+			JSONArray branchJsonArray = JSONFactoryUtil.createJSONArray();			
+						
+			String authToken = CSRFValidationUtil.authToken(resourceRequest);
+
+			for (LoyaltyAccountSearchDto item : listLoyalFilter) {				
+				
+				JSONObject jsonBranch = JSONFactoryUtil.createJSONObject();				
+				jsonBranch.put("userId", item.getUserId());
+				jsonBranch.put("userName", item.getUserName());
+				jsonBranch.put("phoneNumber", item.getPhoneNumber());
+				jsonBranch.put("whatsappNumber", item.getWhatsappNumber());
+				jsonBranch.put("email", item.getEmail());
+				jsonBranch.put("status", item.getStatus());
+				jsonBranch.put("createdDate", DateUtil.toStringPattern(item.getCreateDate(), patternDob));
+				jsonBranch.put("modifiedDate", DateUtil.toStringPattern(item.getModifiedDate(), patternDob));
+				
+				// create url detail
+				PortletURL detailUrl = PortletURLFactoryUtil.create(PortalUtil.getHttpServletRequest(resourceRequest),
+						portletName, themeDisplay.getLayout().getPlid(), PortletRequest.RENDER_PHASE);
+				detailUrl.getRenderParameters().setValue("mvcRenderCommandName", AmfscpUsermanagementWebPortletKeys.DETAIL_RENDER);
+				detailUrl.getRenderParameters().setValue("id", String.valueOf(item.getUserId()));
+				detailUrl.getRenderParameters().setValue("userName", String.valueOf(item.getUserName()));
+				detailUrl.getRenderParameters().setValue("authToken", authToken);
+				
+				jsonBranch.put("detailUrl", detailUrl);				
+
+				// create url activation
+				ActionURL activationUrl = (ActionURL)resourceResponse.createActionURL();
+				activationUrl.getActionParameters().setValue(ActionRequest.ACTION_NAME, AmfscpUsermanagementWebPortletKeys.ACTIVATION_ACTION);	
+				activationUrl.getActionParameters().setValue("email", String.valueOf(item.getEmail()));	
+				activationUrl.getActionParameters().setValue("authToken", authToken);
+			
+				jsonBranch.put("activationUrl", activationUrl);	
+				
+				// create url reset password
+				PortletURL resetUrl = PortletURLFactoryUtil.create(PortalUtil.getHttpServletRequest(resourceRequest),
+						portletName, themeDisplay.getLayout().getPlid(), PortletRequest.RENDER_PHASE);
+				resetUrl.getRenderParameters().setValue("mvcRenderCommandName", AmfscpUsermanagementWebPortletKeys.RESET_RENDER);	
+				resetUrl.getRenderParameters().setValue("email", String.valueOf(item.getEmail()));
+				resetUrl.getRenderParameters().setValue("authToken", authToken);
+			
+				jsonBranch.put("resetUrl", resetUrl);	
+				
+				branchJsonArray.put(jsonBranch);
+			}
+
+			int countAfterFilter = listLoyalCount.size();
+			JSONObject tableData = JSONFactoryUtil.createJSONObject();
+			tableData.put("iTotalRecords", allCounter);
+			tableData.put("iTotalDisplayRecords", countAfterFilter);
+			tableData.put("sEcho", Integer.parseInt(sEcho));
+			tableData.put("aaData", branchJsonArray);
+			resourceResponse.getWriter().println(tableData.toString());
+			log.info("getting user management datatable resources - end");
+
+			return false;
+		} catch (Exception e) {
+			log.error("Error while searching user management data : " + e.getMessage(), e);
+			return true;
+		}
+	}
+	private String getOrderByColumn(Integer iSortColumnIndex) {
+		String orderBy = "";
+		if (iSortColumnIndex == 0) {
+			orderBy = "usesId";
+		} else if (iSortColumnIndex == 1) {
+			orderBy = "userName";
+		} else if (iSortColumnIndex == 2) {
+			orderBy = "phoneNumber";
+		} else if (iSortColumnIndex == 3) {
+			orderBy = "whatsappNumber";
+		} else if (iSortColumnIndex == 4) {
+			orderBy = "email";
+		} else if (iSortColumnIndex == 5) {
+			orderBy = "status";
+		} else if (iSortColumnIndex == 6) {
+			orderBy = "createdDate";
+		} else if (iSortColumnIndex == 7) {
+			orderBy = "modifiedDate";
+		} 
+
+		return orderBy;
+	}
+	
+}
