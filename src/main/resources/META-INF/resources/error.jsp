@@ -1,0 +1,1 @@
+<div class="alert alert-danger">The request could not be verified.</div>
