@@ -86,7 +86,6 @@ public class StandInPortal {
 		themeDisplay.setCompany(model(Company.class, Map.of("COMPANYID", user.getCompanyId(), "GROUPID", 20L)));
 		themeDisplay.setSiteGroupId(20L);
 		themeDisplay.setUser(user);
-		themeDisplay.setLocale(Locale.US);
 		themeDisplay.setLayout(host(Layout.class));
 		themeDisplay.setPathFriendlyURLPrivateGroup("/group");
 		startComponents();
@@ -112,13 +111,14 @@ public class StandInPortal {
 		return switch (name) {
 			case "getHttpServletRequest" -> httpRequest;
 			case "getOriginalServletRequest" -> args[0];
-			case "getPortletId", "getPortletName" -> portletConfig.getPortletName();
+			case "getPortletId" -> portletConfig.getPortletName();
 			case "getLiferayPortletRequest" -> stub(LiferayPortletRequest.class, args[0], this::answer);
 			case "createJSONObject" -> json(JSONObject.class, new org.json.JSONObject());
 			case "createJSONArray" -> json(JSONArray.class, new org.json.JSONArray());
 			case "create" -> stub(LiferayPortletURL.class, new PortalURL((String) args[3]), (n, a) -> NONE);
 			case "format" -> MessageFormat.format(((ResourceBundle) args[0]).getString((String) args[1]), args[2]);
 			case "locate" -> host(Class.forName((String) args[0]));
+			case "getUser" -> user("userId", args[0]);
 			case "fetchUserByEmailAddress" -> user("emailAddress", args[1]);
 			case "updateStatus" -> {
 				query("update User_ set status = ? where userId = ?", args[1], args[0]);

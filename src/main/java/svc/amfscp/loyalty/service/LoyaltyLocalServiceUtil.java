@@ -18,12 +18,12 @@ public class LoyaltyLocalServiceUtil {
 
 	private static final String SELECT_ACCOUNT = "select a.*, u.emailAddress, u.status from AMFSCP_LoyaltyAccount a inner join User_ u on u.userId = a.userId ";
 
-	public static List<LoyaltyAccountSearchDto> getLoyaltyAccountBySearch(String keyword, int start, int end) throws SQLException {
+	public static List<LoyaltyAccountSearchDto> getLoyaltyAccountBySearch(String keyword, int start, int end, String orderBy, boolean ascending) throws SQLException {
 		String like = "%" + keyword.toLowerCase() + "%";
 		List<LoyaltyAccountSearchDto> list = new ArrayList<>();
 		try (Connection con = DataAccess.getConnection();
 				PreparedStatement ps = con.prepareStatement(SELECT_ACCOUNT + "where lower(a.userName) like ? or lower(u.emailAddress) like ? "
-						+ "or lower(a.phoneNumber) like ? or lower(a.whatsappNumber) like ? order by a.userId")) {
+						+ "or lower(a.phoneNumber) like ? or lower(a.whatsappNumber) like ? order by " + orderBy + (ascending ? "" : " desc"))) {
 			for (int i = 1; i <= 4; i++) {
 				ps.setString(i, like);
 			}

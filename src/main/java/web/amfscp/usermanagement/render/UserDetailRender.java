@@ -4,6 +4,7 @@ import com.liferay.portal.kernel.log.Log;
 import com.liferay.portal.kernel.log.LogFactoryUtil;
 import com.liferay.portal.kernel.model.User;
 import com.liferay.portal.kernel.portlet.bridges.mvc.MVCRenderCommand;
+import com.liferay.portal.kernel.service.UserLocalServiceUtil;
 import com.liferay.portal.kernel.theme.ThemeDisplay;
 import com.liferay.portal.kernel.util.ParamUtil;
 import com.liferay.portal.kernel.util.Validator;
@@ -29,7 +30,6 @@ import web.amfscp.usermanagement.constants.AmfscpUsermanagementWebPortletKeys;
 public class UserDetailRender implements MVCRenderCommand {
 
 	private Log log = LogFactoryUtil.getLog(this.getClass());
-	SimpleDateFormat formatDate = new SimpleDateFormat("dd MMMM yyyy");
 	
 	@Override
 	public String render(RenderRequest renderRequest, RenderResponse renderResponse) throws PortletException {
@@ -38,7 +38,7 @@ public class UserDetailRender implements MVCRenderCommand {
 
 		try {
 			ThemeDisplay themeDisplay = (ThemeDisplay) renderRequest.getAttribute(WebKeys.THEME_DISPLAY);
-			User users = themeDisplay.getUser();
+			User users = UserLocalServiceUtil.getUser(userId);
 			
 			String language = "";
 			if(users.getLanguageId().equals("in_ID")) {
@@ -57,7 +57,7 @@ public class UserDetailRender implements MVCRenderCommand {
 			List<PolicyDto> listPolic = LoyaltyLocalServiceUtil.getPolicyByUserId(userId);
 			LoyaltyAccountDto custInfo = LoyaltyLocalServiceUtil.getLoyaltyAccountByUsername(userName);
 			if(Validator.isNotNull(custInfo.getDob())) {
-				dob = formatDate.format(custInfo.getDob());
+				dob = new SimpleDateFormat("dd MMMM yyyy").format(custInfo.getDob());
 			}
 			
 			renderRequest.setAttribute("listPolic", listPolic);

@@ -70,8 +70,8 @@ public class UserManagementResource implements MVCResourceCommand {
 			
 			int start = iDisplayStart;
 			int end = start + iDisplayLength;				
-			List<LoyaltyAccountSearchDto> listLoyalFilter = LoyaltyLocalServiceUtil.getLoyaltyAccountBySearch(paramSearch, start, end);
-			List<LoyaltyAccountSearchDto> listLoyalCount = LoyaltyLocalServiceUtil.getLoyaltyAccountBySearch(paramSearch, -1, -1);			
+			List<LoyaltyAccountSearchDto> listLoyalFilter = LoyaltyLocalServiceUtil.getLoyaltyAccountBySearch(paramSearch, start, end, orderByColumn, ascending);
+			List<LoyaltyAccountSearchDto> listLoyalCount = LoyaltyLocalServiceUtil.getLoyaltyAccountBySearch(paramSearch, -1, -1, orderByColumn, ascending);			
 			
 			int allCounter = listLoyalCount.size();
 			JSONArray branchJsonArray = JSONFactoryUtil.createJSONArray();			
@@ -138,7 +138,7 @@ public class UserManagementResource implements MVCResourceCommand {
 	private String getOrderByColumn(Integer iSortColumnIndex) {
 		String orderBy = "";
 		if (iSortColumnIndex == 0) {
-			orderBy = "usesId";
+			orderBy = "userId";
 		} else if (iSortColumnIndex == 1) {
 			orderBy = "userName";
 		} else if (iSortColumnIndex == 2) {
@@ -146,11 +146,11 @@ public class UserManagementResource implements MVCResourceCommand {
 		} else if (iSortColumnIndex == 3) {
 			orderBy = "whatsappNumber";
 		} else if (iSortColumnIndex == 4) {
-			orderBy = "email";
+			orderBy = "emailAddress";
 		} else if (iSortColumnIndex == 5) {
 			orderBy = "status";
 		} else if (iSortColumnIndex == 6) {
-			orderBy = "createdDate";
+			orderBy = "createDate";
 		} else if (iSortColumnIndex == 7) {
 			orderBy = "modifiedDate";
 		} 

@@ -51,16 +51,16 @@ public class AmfscpUsermanagementWebPortletTest {
 			assertTrue(row.getString(url).endsWith("authToken=" + token + " email=budi@example.com"));
 		}
 
-		table = new JSONObject(portal.request("resource sSearch= iDisplayStart=1 iDisplayLength=1 sEcho=5"));
+		table = new JSONObject(portal.request("resource sSearch= iDisplayStart=1 iDisplayLength=1 sEcho=5 iSortCol_0=1 sSortDir_0=desc"));
 		assertEquals(2, table.get("iTotalRecords"));
-		assertEquals("sari", table.getJSONArray("aaData").getJSONObject(0).get("userName"));
+		assertEquals("budi", table.getJSONArray("aaData").getJSONObject(0).get("userName"));
 	}
 
 	@Test
 	public void showsUserDetail() throws Exception {
 		String answer = portal.request("render mvcRenderCommandName=userDetailRender id=2 userName=budi");
 		assertTrue(answer.startsWith("include: /detail.jsp") && answer.contains("\"policyNo\":\"POL-0002\"") && answer.contains("\"dob\":\"1990-05-01\""));
-		assertTrue(answer.contains("dob = 01 May 1990\nlanguage = English (United States)\nbackUrl = /group/guest/user-management"));
+		assertTrue(answer.contains("dob = 01 May 1990\nlanguage = Bahasa Indonesia (Indonesia)\nbackUrl = /group/guest/user-management"));
 	}
 
 	@Test
