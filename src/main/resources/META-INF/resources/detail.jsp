@@ -15,7 +15,7 @@
 
 <table class="table">
 	<tr><th>Policy no.</th><th>Product</th><th>Status</th></tr>
-	<c:forEach items="${listPolic}" var="policy">
+	<c:forEach items="${listPolicy}" var="policy">
 		<tr><td><c:out value="${policy.policyNo}" /></td><td><c:out value="${policy.product}" /></td><td><c:out value="${policy.status}" /></td></tr>
 	</c:forEach>
 </table>

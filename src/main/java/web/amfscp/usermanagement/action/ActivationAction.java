@@ -32,7 +32,7 @@ public class ActivationAction extends BaseMVCActionCommand {
 		
 		// get theme display
 				ThemeDisplay themeDisplay = (ThemeDisplay) actionRequest.getAttribute(WebKeys.THEME_DISPLAY);
-				User users = null;
+				User user = null;
 
 				try {
 					// get csrf validation response from action request
@@ -57,11 +57,11 @@ public class ActivationAction extends BaseMVCActionCommand {
 					}
 					
 					String email = ParamUtil.getString(actionRequest, "email");
-					users = UserLocalServiceUtil.fetchUserByEmailAddress(themeDisplay.getCompanyId(), email);
-					if(users.getStatus() == 0) {
-						users = UserLocalServiceUtil.updateStatus(users.getUserId(), 5);
+					user = UserLocalServiceUtil.fetchUserByEmailAddress(themeDisplay.getCompanyId(), email);
+					if(user.getStatus() == 0) {
+						user = UserLocalServiceUtil.updateStatus(user.getUserId(), 5);
 					}else {
-						users = UserLocalServiceUtil.updateStatus(users.getUserId(), 0);
+						user = UserLocalServiceUtil.updateStatus(user.getUserId(), 0);
 					}
 					
 				} catch (Exception e) {

@@ -32,7 +32,7 @@ public class ResetPasswordAction extends BaseMVCActionCommand {
 		
 		// get theme display
 				ThemeDisplay themeDisplay = (ThemeDisplay) actionRequest.getAttribute(WebKeys.THEME_DISPLAY);
-				User users = null;
+				User user = null;
 
 				try {
 					// get csrf validation response from action request
@@ -58,8 +58,8 @@ public class ResetPasswordAction extends BaseMVCActionCommand {
 					
 					String email = ParamUtil.getString(actionRequest, "email");
 					String password = ParamUtil.getString(actionRequest, "newpasswd");
-					users = UserLocalServiceUtil.fetchUserByEmailAddress(themeDisplay.getCompanyId(), email);				
-					UserLocalServiceUtil.updatePassword(users.getUserId(), password, password, true);
+					user = UserLocalServiceUtil.fetchUserByEmailAddress(themeDisplay.getCompanyId(), email);				
+					UserLocalServiceUtil.updatePassword(user.getUserId(), password, password, true);
 					
 				} catch (Exception e) {
 					log.error("Error while reset password user: " + e.getMessage());

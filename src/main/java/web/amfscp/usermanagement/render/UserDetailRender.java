@@ -38,10 +38,10 @@ public class UserDetailRender implements MVCRenderCommand {
 
 		try {
 			ThemeDisplay themeDisplay = (ThemeDisplay) renderRequest.getAttribute(WebKeys.THEME_DISPLAY);
-			User users = UserLocalServiceUtil.getUser(userId);
+			User user = UserLocalServiceUtil.getUser(userId);
 			
 			String language = "";
-			if(users.getLanguageId().equals("in_ID")) {
+			if(user.getLanguageId().equals("in_ID")) {
 				language = "Bahasa Indonesia (Indonesia)";
 			}else {
 				language = "English (United States)";
@@ -54,13 +54,13 @@ public class UserDetailRender implements MVCRenderCommand {
 			String backUrl = editUrl.toString();
 			String dob = "";
 			
-			List<PolicyDto> listPolic = LoyaltyLocalServiceUtil.getPolicyByUserId(userId);
+			List<PolicyDto> listPolicy = LoyaltyLocalServiceUtil.getPolicyByUserId(userId);
 			LoyaltyAccountDto custInfo = LoyaltyLocalServiceUtil.getLoyaltyAccountByUsername(userName);
 			if(Validator.isNotNull(custInfo.getDob())) {
 				dob = new SimpleDateFormat("dd MMMM yyyy").format(custInfo.getDob());
 			}
 			
-			renderRequest.setAttribute("listPolic", listPolic);
+			renderRequest.setAttribute("listPolicy", listPolicy);
 			renderRequest.setAttribute("custInfo", custInfo);
 			renderRequest.setAttribute("dob", dob);
 			renderRequest.setAttribute("language", language);

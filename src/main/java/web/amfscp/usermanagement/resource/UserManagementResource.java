@@ -40,7 +40,7 @@ import web.amfscp.usermanagement.constants.AmfscpUsermanagementWebPortletKeys;
 public class UserManagementResource implements MVCResourceCommand {
 
 	private Log log = LogFactoryUtil.getLog(UserManagementResource.class);
-	private static final String patternDob = "dd MMM yyyy";
+	private static final String patternDate = "dd MMM yyyy";
 	@Override
 	public boolean serveResource(ResourceRequest resourceRequest, ResourceResponse resourceResponse) throws PortletException {
 		try {
@@ -74,21 +74,21 @@ public class UserManagementResource implements MVCResourceCommand {
 			List<LoyaltyAccountSearchDto> listLoyalCount = LoyaltyLocalServiceUtil.getLoyaltyAccountBySearch(paramSearch, -1, -1, orderByColumn, ascending);			
 			
 			int allCounter = listLoyalCount.size();
-			JSONArray branchJsonArray = JSONFactoryUtil.createJSONArray();			
+			JSONArray userJsonArray = JSONFactoryUtil.createJSONArray();			
 						
 			String authToken = CSRFValidationUtil.authToken(resourceRequest);
 
 			for (LoyaltyAccountSearchDto item : listLoyalFilter) {				
 				
-				JSONObject jsonBranch = JSONFactoryUtil.createJSONObject();				
-				jsonBranch.put("userId", item.getUserId());
-				jsonBranch.put("userName", item.getUserName());
-				jsonBranch.put("phoneNumber", item.getPhoneNumber());
-				jsonBranch.put("whatsappNumber", item.getWhatsappNumber());
-				jsonBranch.put("email", item.getEmail());
-				jsonBranch.put("status", item.getStatus());
-				jsonBranch.put("createdDate", DateUtil.toStringPattern(item.getCreateDate(), patternDob));
-				jsonBranch.put("modifiedDate", DateUtil.toStringPattern(item.getModifiedDate(), patternDob));
+				JSONObject jsonUser = JSONFactoryUtil.createJSONObject();				
+				jsonUser.put("userId", item.getUserId());
+				jsonUser.put("userName", item.getUserName());
+				jsonUser.put("phoneNumber", item.getPhoneNumber());
+				jsonUser.put("whatsappNumber", item.getWhatsappNumber());
+				jsonUser.put("email", item.getEmail());
+				jsonUser.put("status", item.getStatus());
+				jsonUser.put("createdDate", DateUtil.toStringPattern(item.getCreateDate(), patternDate));
+				jsonUser.put("modifiedDate", DateUtil.toStringPattern(item.getModifiedDate(), patternDate));
 				
 				// create url detail
 				PortletURL detailUrl = PortletURLFactoryUtil.create(PortalUtil.getHttpServletRequest(resourceRequest),
@@ -98,7 +98,7 @@ public class UserManagementResource implements MVCResourceCommand {
 				detailUrl.getRenderParameters().setValue("userName", String.valueOf(item.getUserName()));
 				detailUrl.getRenderParameters().setValue("authToken", authToken);
 				
-				jsonBranch.put("detailUrl", detailUrl);				
+				jsonUser.put("detailUrl", detailUrl);				
 
 				// create url activation
 				ActionURL activationUrl = (ActionURL)resourceResponse.createActionURL();
@@ -106,7 +106,7 @@ public class UserManagementResource implements MVCResourceCommand {
 				activationUrl.getActionParameters().setValue("email", String.valueOf(item.getEmail()));	
 				activationUrl.getActionParameters().setValue("authToken", authToken);
 			
-				jsonBranch.put("activationUrl", activationUrl);	
+				jsonUser.put("activationUrl", activationUrl);	
 				
 				// create url reset password
 				PortletURL resetUrl = PortletURLFactoryUtil.create(PortalUtil.getHttpServletRequest(resourceRequest),
@@ -115,9 +115,9 @@ public class UserManagementResource implements MVCResourceCommand {
 				resetUrl.getRenderParameters().setValue("email", String.valueOf(item.getEmail()));
 				resetUrl.getRenderParameters().setValue("authToken", authToken);
 			
-				jsonBranch.put("resetUrl", resetUrl);	
+				jsonUser.put("resetUrl", resetUrl);	
 				
-				branchJsonArray.put(jsonBranch);
+				userJsonArray.put(jsonUser);
 			}
 
 			int countAfterFilter = listLoyalCount.size();
@@ -125,7 +125,7 @@ public class UserManagementResource implements MVCResourceCommand {
 			tableData.put("iTotalRecords", allCounter);
 			tableData.put("iTotalDisplayRecords", countAfterFilter);
 			tableData.put("sEcho", Integer.parseInt(sEcho));
-			tableData.put("aaData", branchJsonArray);
+			tableData.put("aaData", userJsonArray);
 			resourceResponse.getWriter().println(tableData.toString());
 			log.info("getting user management datatable resources - end");
 
