@@ -6,7 +6,6 @@ package standin;
 
 import com.liferay.portal.kernel.bean.*;
 import com.liferay.portal.kernel.dao.jdbc.DataAccess;
-import com.liferay.portal.kernel.dao.orm.*;
 import com.liferay.portal.kernel.exception.UserPasswordException;
 import com.liferay.portal.kernel.json.*;
 import com.liferay.portal.kernel.language.*;
@@ -95,7 +94,6 @@ public class StandInPortal {
 		PropsUtil.setProps(host(Props.class));
 		new PortalUtil().setPortal(host(Portal.class));
 		new JSONFactoryUtil().setJSONFactory(host(JSONFactory.class));
-		new OrderFactoryUtil().setOrderFactory(host(OrderFactory.class));
 		new PortletURLFactoryUtil().setPortletURLFactory(host(PortletURLFactory.class));
 		new LanguageUtil().setLanguage(host(Language.class));
 		PortalBeanLocatorUtil.setBeanLocator(host(BeanLocator.class));

@@ -3,8 +3,6 @@ package web.amfscp.usermanagement.resource;
 import api.common.amfscp.util.CSRFValidationUtil;
 import api.common.amfscp.util.DateUtil;
 
-import com.liferay.portal.kernel.dao.orm.Order;
-import com.liferay.portal.kernel.dao.orm.OrderFactoryUtil;
 import com.liferay.portal.kernel.json.JSONArray;
 import com.liferay.portal.kernel.json.JSONFactoryUtil;
 import com.liferay.portal.kernel.json.JSONObject;
@@ -58,15 +56,8 @@ public class UserManagementResource implements MVCResourceCommand {
 			String sEcho = ParamUtil.getString(httpRequest, "sEcho");
 			String paramSearch = ParamUtil.getString(httpRequest, "sSearch");
 
-			Order order = null;
 			boolean ascending = sSortDirection.equals("asc");
 			String orderByColumn = getOrderByColumn(iSortColumnIndex);
-
-			if (ascending) {
-				order = OrderFactoryUtil.asc(orderByColumn);
-			} else {
-				order = OrderFactoryUtil.desc(orderByColumn);
-			}			
 			
 			int start = iDisplayStart;
 			int end = start + iDisplayLength;				
@@ -101,7 +92,7 @@ public class UserManagementResource implements MVCResourceCommand {
 				jsonUser.put("detailUrl", detailUrl);				
 
 				// create url activation
-				ActionURL activationUrl = (ActionURL)resourceResponse.createActionURL();
+				ActionURL activationUrl = resourceResponse.createActionURL();
 				activationUrl.getActionParameters().setValue(ActionRequest.ACTION_NAME, AmfscpUsermanagementWebPortletKeys.ACTIVATION_ACTION);	
 				activationUrl.getActionParameters().setValue("email", String.valueOf(item.getEmail()));	
 				activationUrl.getActionParameters().setValue("authToken", authToken);
