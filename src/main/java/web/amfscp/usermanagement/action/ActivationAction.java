@@ -11,6 +11,7 @@ import com.liferay.portal.kernel.servlet.SessionErrors;
 import com.liferay.portal.kernel.theme.ThemeDisplay;
 import com.liferay.portal.kernel.util.ParamUtil;
 import com.liferay.portal.kernel.util.WebKeys;
+import com.liferay.portal.kernel.workflow.WorkflowConstants;
 
 import javax.portlet.ActionRequest;
 import javax.portlet.ActionResponse;
@@ -58,10 +59,10 @@ public class ActivationAction extends BaseMVCActionCommand {
 					
 					String email = ParamUtil.getString(actionRequest, "email");
 					user = UserLocalServiceUtil.fetchUserByEmailAddress(themeDisplay.getCompanyId(), email);
-					if(user.getStatus() == 0) {
-						user = UserLocalServiceUtil.updateStatus(user.getUserId(), 5);
+					if(user.getStatus() == WorkflowConstants.STATUS_APPROVED) {
+						user = UserLocalServiceUtil.updateStatus(user.getUserId(), WorkflowConstants.STATUS_INACTIVE);
 					}else {
-						user = UserLocalServiceUtil.updateStatus(user.getUserId(), 0);
+						user = UserLocalServiceUtil.updateStatus(user.getUserId(), WorkflowConstants.STATUS_APPROVED);
 					}
 					
 				} catch (Exception e) {
